@@ -1,0 +1,5 @@
+package com.PelreVex.MoonJewels;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+};
