@@ -145,11 +145,12 @@ public class MainActivity extends com.unity3d.player.UnityPlayerNativeActivity
     {
         // Every failure, including advertising info being unavailable, is caught and only logged;
         // nothing is retried.
+        HttpClient httpClient = null;
         try
         {
             final AdvertisingIdClient.Info advertisingInfo = getAdvertisingInfo(ctx);
             final String attributionId = getAttributionId(ctx.getContentResolver());
-            final HttpClient httpClient = AndroidHttpClient.newInstance("Android");
+            httpClient = AndroidHttpClient.newInstance("Android");
             final HttpPost request = new HttpPost("https://graph.facebook.com/YOUR_FACEBOOK_APP_ID/activities");
             final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(createParams(advertisingInfo, attributionId));
             request.setEntity(entity);
@@ -168,10 +169,16 @@ public class MainActivity extends com.unity3d.player.UnityPlayerNativeActivity
                     break;
                 Log.i("Unity/Jewels", "Successfully reported a conversion: " + msg);
             }
+            rd.close();
         }
         catch (Exception e)
         {
             Log.w("Unity/Jewels", "Failed to report conversion", e);
+        }
+        finally
+        {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 
